@@ -26,7 +26,7 @@ public class RetrofitUtil {
         builder.addInterceptor(interceptor);
 
         return new Retrofit.Builder()
-                .baseUrl("https://radio-api.example/prod/")
+                .baseUrl(System.getProperty("radio.api.url", "https://radio-api.example/prod/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(builder.build())
                 .build();
