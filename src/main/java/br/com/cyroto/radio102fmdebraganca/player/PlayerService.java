@@ -100,7 +100,7 @@ public class PlayerService extends Service {
             NotificationChannel mChannel = new NotificationChannel("Player", "Sync Service", NotificationManager.IMPORTANCE_LOW);
             mChannel.enableLights(true);
             mChannel.enableVibration(true);
-            mChannel.setLightColor(R.color.colorPrimary);
+            mChannel.setLightColor(getColor(R.color.colorPrimary));
             mChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             mChannel.setDescription("Service Name");
             if (mNotificationManager != null) {
