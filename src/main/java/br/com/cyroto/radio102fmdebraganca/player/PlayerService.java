@@ -21,12 +21,9 @@ import br.com.cyroto.radio102fmdebraganca.activities.MainActivity;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 /**
  * Foreground service that plays or pauses PlayerStreaming.INSTANCE in response to "getting_data"
@@ -80,10 +77,10 @@ public class PlayerService extends Service {
                 }
             }
         };
-        IntentFilter intentFilterDrawer = new IntentFilter();
-        intentFilterDrawer.addAction("getting_data");
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("getting_data");
         // Must stay paired with the unregisterReceiver call in onDestroy.
-        registerReceiver(playerBroadcast, intentFilterDrawer);
+        registerReceiver(playerBroadcast, intentFilter);
     }
 
     /**
@@ -108,7 +105,7 @@ public class PlayerService extends Service {
             }
         }
 
-        Notification mBuilder = new NotificationCompat.Builder(this, "Player")
+        Notification notification = new NotificationCompat.Builder(this, "Player")
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText("Clique para abrir o app")
                 .setAutoCancel(false)
@@ -119,9 +116,9 @@ public class PlayerService extends Service {
 
         // It uses the same id as startForeground, so the system shows a single notification.
         if (mNotificationManager != null) {
-            mNotificationManager.notify(NOTIFICATION_PLAYER_ID, mBuilder);
+            mNotificationManager.notify(NOTIFICATION_PLAYER_ID, notification);
         }
-        startForeground(NOTIFICATION_PLAYER_ID, mBuilder);
+        startForeground(NOTIFICATION_PLAYER_ID, notification);
     }
 
     private void cancelNotification() {
@@ -144,7 +141,7 @@ public class PlayerService extends Service {
         Log.d("ContentValues", "confiarCertificados: Esse streaming tem cerficado duvidoso");
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
-            sc.init(null, null, new java.security.SecureRandom());
+            sc.init(null, null, new SecureRandom());
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
         } catch (KeyManagementException | NoSuchAlgorithmException e) {
             e.printStackTrace();
