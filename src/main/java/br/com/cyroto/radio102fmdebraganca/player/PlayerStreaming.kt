@@ -1,6 +1,5 @@
 package br.com.cyroto.radio102fmdebraganca.player
 
-import android.content.Context
 import android.net.Uri
 import android.widget.Toast
 
@@ -19,14 +18,14 @@ object PlayerStreaming : Player.Listener {
     private var listener: PlayStatusListener? = null
 
     fun prepareStreaming() {
-        val s = Sessao.sessao(context).get("URL_STREAMING")
+        val urlStreaming = Sessao.sessao(context).get("URL_STREAMING")
 
         // With an empty URL, no player is built and only a toast is shown.
-        if (s.isNotEmpty()) {
-            val url = Uri.parse(s)
+        if (urlStreaming.isNotEmpty()) {
+            val uri = Uri.parse(urlStreaming)
 
             player = ExoPlayer.Builder(context).build()
-            player?.setMediaItem(MediaItem.fromUri(url))
+            player?.setMediaItem(MediaItem.fromUri(uri))
             player?.addListener(this)
             // This only loads and buffers the stream; sound starts after play() is called.
             player?.prepare()
