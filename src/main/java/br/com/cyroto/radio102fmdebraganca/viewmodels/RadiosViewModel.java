@@ -53,10 +53,9 @@ public class RadiosViewModel extends ViewModel {
          */
         private void setRadios(Context context) {
             dataset.clear();
-            List<Radio> listRadio;
-            listRadio = Sessao.sessao(context).getList("RADIOS", Radio[].class);
+            List<Radio> listRadio = Sessao.sessao(context).getList("RADIOS", Radio[].class);
             if (listRadio != null) {
-                dataset.addAll(Sessao.sessao(context).getList("RADIOS", Radio[].class));
+                dataset.addAll(listRadio);
             } else {
                 dataset.clear();
             }
